@@ -834,7 +834,7 @@ public class main extends Activity implements B4AActivity {
                 (TextView) _gettablabels(mostCurrent._tabstrip1).Get(2));
         _tab2.setText(BA.ObjectToCharSequence(_buildmaterialicontext(BA.ObjectToString(Common.Chr(58427)),
                 starter._localizer._translate("Processed"), 0xFF000000).getObject()));
-        mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence(starter._localizer._translate("Setting")), "");
+        mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence(starter._localizer._translate("Setting")), "mnu");
         mostCurrent._label1.setText(BA.ObjectToCharSequence(_buildfontawesometext(BA.ObjectToString(Common.Chr(0xF286)),
                 "Sketch Avatar\nCreator", 0xFFFFFFFF).getObject()));
         mostCurrent._button1.setText(BA.ObjectToCharSequence(starter._localizer._translate("Take a photo from camera")));
@@ -894,7 +894,7 @@ public class main extends Activity implements B4AActivity {
     public static String _loadinterstitial() throws Exception {
         AdViewWrapper.AdRequestBuilderWrapper _builder = new AdViewWrapper.AdRequestBuilderWrapper();
         _builder.Initialize();
-        ConsentManager _consent = starter._consentmanager;
+        ConsentManager _consent = starter._consent;
         if (_consent.getIsRequestLocationInEeaOrUnknown()) {
             if (_consent.getConsentState().equals(_consent.STATE_NON_PERSONALIZED)) {
                 _builder.NonPersonalizedAds();
@@ -990,17 +990,17 @@ public class main extends Activity implements B4AActivity {
             if (_pendingtask.equals("init")) {
                 Common.LogImpl("", "init", 0);
                 _stylizer._initialize(processBA);
-                _stylizer._loadmodel(_getcontextobject(), _usegpu);
+                _stylizer._loadmodels(_getcontextobject(), _usegpu);
                 _worker.RunOnGuiThread("post_Init", (Object[]) Common.Null);
             } else if (_pendingtask.equals("process")) {
                 Common.LogImpl("", "process", 0);
                 _processstarttime = DateTime.getNow();
-                _processedbitmap = _stylizer._stylize(_inputbitmap, _originalbitmap, _getcontextobject());
+                _processedbitmap = _stylizer._stylizeimage(_inputbitmap, _originalbitmap, _getcontextobject());
                 Common.LogImpl("", "Process time:" + BA.NumberToString(DateTime.getNow() - _processstarttime), 0);
                 _worker.RunOnGuiThread("post_Process", (Object[]) Common.Null);
             } else if (_pendingtask.equals("close")) {
                 Common.LogImpl("", "close", 0);
-                _stylizer._close();
+                _stylizer._closeinterpreters();
                 _workerrunning = false;
             }
             _pendingtask = "";
@@ -1197,7 +1197,7 @@ public class main extends Activity implements B4AActivity {
     public static String _startactivitywithresult(IntentWrapper _i) throws Exception {
         new JavaObject();
         JavaObject _jo = _getprocessbaobject();
-        _activityresultlistener = _jo.CreateEvent(processBA, "anywheresoftware.b4a.IOnActivityResult", "", Common.Null);
+        _activityresultlistener = _jo.CreateEvent(processBA, "anywheresoftware.b4a.IOnActivityResult", "ion", Common.Null);
         _jo.RunMethod("startActivityForResult", new Object[]{_activityresultlistener, _i.getObject()});
         return "";
     }
@@ -1262,7 +1262,7 @@ public class main extends Activity implements B4AActivity {
                                 starter._localizer._translate("Rate me!"),
                                 (CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
                                         (Bitmap) Common.Null), main.processBA, false);
-                        Common.WaitFor("", main.processBA, this, null);
+                        Common.WaitFor("msgbox_result", main.processBA, this, null);
                         state = 7;
                         return;
                     case 1:
@@ -1322,7 +1322,7 @@ public class main extends Activity implements B4AActivity {
                         return;
                     case 1:
                         state = -1;
-                        main.mostCurrent._interstitialad.Initialize(main.mostCurrent.activityBA, "", "");
+                        main.mostCurrent._interstitialad.Initialize(main.mostCurrent.activityBA, "iad", "");
                         main._loadinterstitial();
                         continue;
                     default:
@@ -1350,7 +1350,7 @@ public class main extends Activity implements B4AActivity {
                         return;
                     case 0:
                         state = 1;
-                        _consent = starter._consentmanager;
+                        _consent = starter._consent;
                         Common.LogImpl("", "ConsentStateAvailable:" + _consent.getConsentState(), 0);
                         continue;
                     case 1:
@@ -1615,7 +1615,7 @@ public class main extends Activity implements B4AActivity {
                                 state = 7;
                                 catchState = 0;
                                 main._startedcamera = true;
-                                main._imagechooser.Initialize("");
+                                main._imagechooser.Initialize("ccr");
                                 main._imagechooser.Show(main.processBA, "image/*", "Choose a photo file");
                                 Common.WaitFor("ccr_result", main.processBA, this, null);
                                 state = 11;

@@ -50,7 +50,7 @@ public class starter extends android.app.Service {
 
                     case 0:
                         this.state = 1;
-                        _localizator._initialize(processBA, Common.File.getDirAssets(), "strings.db");
+                        _localizer._initialize(processBA, Common.File.getDirAssets(), "strings.db");
                         _fileprovider._initialize(processBA);
                         _analytics.Initialize();
                         // CallSubDelayed queues SubscribeToTopics rather than running it inline,
@@ -224,7 +224,7 @@ public class starter extends android.app.Service {
         return null;
     }
 public static anywheresoftware.b4a.admobwrapper.ConsentManager _consent = null;
-public static com.obtafen.sketch.avatar.creator.localizator _localizator = null;
+public static com.obtafen.sketch.avatar.creator.localizator _localizer = null;
 public static anywheresoftware.b4a.objects.FirebaseAnalyticsWrapper _analytics = null;
 public static com.obtafen.sketch.avatar.creator.fileprovider _fileprovider = null;
 public anywheresoftware.b4a.keywords.Common __c = null;
@@ -232,11 +232,11 @@ public com.obtafen.sketch.avatar.creator.main _main = null;
 public com.obtafen.sketch.avatar.creator.detecter _detecter = null;
 public com.obtafen.sketch.avatar.creator.firebasemessaging _firebasemessaging = null;
 /**
- * _consent, _localizator, _analytics and _fileprovider stay null until this runs, and
+ * _consent, _localizer, _analytics and _fileprovider stay null until this runs, and
  * Service_Create uses all of them.
  */
 public static String  _process_globals() throws Exception{
-_localizator = new com.obtafen.sketch.avatar.creator.localizator();
+_localizer = new com.obtafen.sketch.avatar.creator.localizator();
 _analytics = new anywheresoftware.b4a.objects.FirebaseAnalyticsWrapper();
 _consent = new anywheresoftware.b4a.admobwrapper.ConsentManager();
 _fileprovider = new com.obtafen.sketch.avatar.creator.fileprovider();
