@@ -79,6 +79,11 @@ public class Common {
             mba.setActivityPaused(false);
             mba.loadHtSubs(cls);
             moduleBAs.put(cls, mba);
+            try {
+                cls.getField("processBA").set(null, mba);
+            } catch (Exception e) {
+                // the module keeps no BA of its own
+            }
         }
         return mba;
     }
