@@ -92,11 +92,7 @@ public class ConsentAdsTest {
         Object[] buttons = {m._button1, m._button2, m._button3, m._button4, m._button5, m._button6, m._button7,
                 m._button8, m._button9};
         for (Object b : buttons)
-            try {
-                TestApp.click(b);
-            } catch (RuntimeException e) { // Button1 stops at _camerafilename "" (FileProvider)
-                TestApp.idle();
-            }
+            TestApp.click(b);
         c.pause();
         for (int i = 1; i <= 9; i++)
             assertTrue("Button" + i, MobclickAgent.events.contains("onEvent Button" + i + "_Click"));

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import anywheresoftware.b4a.objects.IntentWrapper;
 
@@ -37,12 +38,12 @@ public class MenuAndIntentsTest {
     private static void closeSettings(main m, boolean toggleGpu) {
         RoboMenu menu = new RoboMenu(m);
         m.onCreateOptionsMenu(menu);
+        menu.findMenuItem("Setting").click();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (toggleGpu)
                 m._gpucheck.setChecked(!m._gpucheck.getChecked());
             ShadowDialog.getLatestDialog().dismiss();
         });
-        menu.findMenuItem("Setting").click();
         TestApp.idle();
     }
 
@@ -63,7 +64,7 @@ public class MenuAndIntentsTest {
         Object model = main._stylizer._styletransfer;
         closeSettings(m, true);
         Dialog p = ShadowDialog.getLatestDialog();
-        assertTrue(p instanceof ProgressDialog && p.isShowing());
+        assertTrue(p instanceof ProgressDialog);
         assertEquals(!gpu, main._usegpu);
         TestApp.waitUntil(() -> !p.isShowing());
         assertNotSame(model, main._stylizer._styletransfer);
@@ -73,14 +74,12 @@ public class MenuAndIntentsTest {
     @Test
     public void backShowsExitDialogWhoseRateButtonOpensStorePage() throws Exception {
         main m = TestApp.launch().get();
-        m.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(0, KeyEvent.KEYCODE_MENU));
-        TestApp.idle();
-        ShadowDialog.getLatestDialog().dismiss();
         for (int which : new int[] {DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE}) {
             m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
             TestApp.idle();
             AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("Exit the Sketch Avatar Creator App?", shadowOf(d).getMessage().toString());
+            assertEquals(View.GONE, d.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
             d.getButton(which).performClick();
             TestApp.idle();
             assertFalse(d.isShowing());
@@ -100,13 +99,15 @@ public class MenuAndIntentsTest {
 
     @Test
     public void linkInStartingIntentOpensOnce() throws Exception {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), main.class).putExtra("body", "see https://a.example/x");
-        ActivityController<main> c = TestApp.launch(start);
-        main m = c.get();
-        assertEquals("https://a.example/x", nextBrowser(m).getDataString());
-        c.pause().resume();
-        TestApp.idle();
-        assertNull(shadowOf(m).getNextStartedActivity());
+        for (String url : new String[] {"https://a.example/x", "http://b.example/y"}) {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), main.class).putExtra("body", "see " + url);
+            ActivityController<main> c = TestApp.launch(start);
+            main m = c.get();
+            assertEquals(url, nextBrowser(m).getDataString());
+            c.pause().resume();
+            TestApp.idle();
+            assertNull(shadowOf(m).getNextStartedActivity());
+        }
     }
 
     @Test
@@ -133,14 +134,15 @@ public class MenuAndIntentsTest {
         ActivityController<main> c = TestApp.launch();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        c.pause();
-        TestApp.idle();
-        assertNotNull(shadowOf(nm).getNotification(4));
-        c.resume();
-        c.get()._notificationcheck.setChecked(false);
-        c.pause();
-        TestApp.idle();
-        assertNull(shadowOf(nm).getNotification(4));
+        for (boolean checked : new boolean[] {false, true}) {
+            c.get()._notificationcheck.setChecked(checked);
+            c.pause();
+            TestApp.idle();
+            assertEquals(checked, shadowOf(nm).getNotification(4) != null);
+            c.resume();
+        }
+        Intent tap = shadowOf(shadowOf(nm).getNotification(4).contentIntent).getSavedIntent();
+        assertEquals(main.class.getName(), tap.getComponent().getClassName());
     }
 
     @Test

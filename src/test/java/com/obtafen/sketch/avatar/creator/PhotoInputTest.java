@@ -19,8 +19,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-import anywheresoftware.b4a.objects.IntentWrapper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +40,19 @@ public class PhotoInputTest {
     }
 
     @Test
-    public void cameraStopsAtTheUnnamedFileUriAndItsThumbnailResultIsShownOnTheSecondPage() throws Exception {
+    public void cameraThumbnailIsShownOnTheSecondPage() throws Exception {
         start();
-        assertThrows(StringIndexOutOfBoundsException.class, () -> TestApp.click(m._button1));
+        TestApp.click(m._button1);
+        // the unnamed camera file is the shared folder itself, which Button1 deletes: the thumbnail is used
         assertFalse(new File(starter._fileprovider._folderpath).exists());
-        assertNull(shadowOf(m).getNextStartedActivity());
-        // the camera is never asked: its answer goes through main's own result listener
-        IntentWrapper i = new IntentWrapper();
-        i.Initialize("android.media.action.IMAGE_CAPTURE", "");
-        main._startactivitywithresult(i);
         Intent asked = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertEquals("android.media.action.IMAGE_CAPTURE", asked.getAction());
+        assertEquals("content", ((Uri) asked.getParcelableExtra("output")).getScheme());
         Bitmap thumb = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        shadowOf(m).receiveResult(asked, Activity.RESULT_CANCELED, new Intent().putExtra("data", thumb));
+        assertNull(m._imageview1.getObject().getDrawable());
+        TestApp.click(m._button1);
+        asked = shadowOf(m).getNextStartedActivityForResult().intent;
         shadowOf(m).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("data", thumb));
         assertSame(thumb, ((BitmapDrawable) m._imageview1.getObject().getDrawable()).getBitmap());
         assertEquals(1, m._tabstrip1.getCurrentPage());

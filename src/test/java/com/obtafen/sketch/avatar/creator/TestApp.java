@@ -32,6 +32,9 @@ public final class TestApp {
         Field f = anywheresoftware.b4a.keywords.Common.class.getDeclaredField("moduleBAs");
         f.setAccessible(true);
         ((java.util.Map<?, ?>) f.get(null)).clear();
+        f = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(null)).clear();
         BA.applicationContext = null;
         BA.packageName = null;
         com.umeng.analytics.MobclickAgent.events.clear();
