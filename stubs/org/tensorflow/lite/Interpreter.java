@@ -28,10 +28,15 @@ public class Interpreter implements AutoCloseable {
     public void runForMultipleInputsOutputs(Object[] inputs, Map<Integer, Object> outputs) {
         FloatBuffer in = ((ByteBuffer) inputs[0]).duplicate().order(((ByteBuffer) inputs[0]).order()).asFloatBuffer();
         int side = (int) Math.round(Math.sqrt(in.limit() / 3.0));
+        float[][][] image = inputs.length == 1 ? null : ((float[][][][]) outputs.get(0))[0];
+        int expected = image == null ? side * side * 3 : image.length * image[0].length * 3;
+        if (in.limit() != expected) // the models take square images of a fixed size only
+            throw new IllegalArgumentException("Cannot copy to a TensorFlowLite tensor (input 0) with " + expected * 4
+                    + " bytes from a Java Buffer with " + in.limit() * 4 + " bytes.");
         if (inputs.length == 1)
             predict(in, side, ((float[][][][]) outputs.get(0))[0][0][0]);
         else
-            transfer(in, side, ((float[][][][]) inputs[1])[0][0][0], ((float[][][][]) outputs.get(0))[0]);
+            transfer(in, side, ((float[][][][]) inputs[1])[0][0][0], image);
     }
 
     // [0..2] mean r, g, b; [3..5] their deviations; then the mean colours of a grid of regions; the rest a
