@@ -22,4 +22,17 @@ public class StartTest {
         assertEquals("Dark black pencil", m._label2.getObject().getText().toString());
         TestApp.waitUntil(() -> main._stylizer._styletransfer.IsInitialized());
     }
+
+    @Test
+    public void onlyTheUserClosingMainEndsTheWorker() throws Exception {
+        ActivityController<main> c = TestApp.launch();
+        TestApp.waitUntil(() -> main._stylizer._styletransfer.IsInitialized() && main._pendingtask.equals(""));
+        c.pause();
+        TestApp.waitUntil(() -> main._pendingtask.equals(""));
+        assertTrue(main._workerrunning);
+        c.resume();
+        c.get().finish();
+        c.pause();
+        TestApp.waitUntil(() -> !main._workerrunning);
+    }
 }
