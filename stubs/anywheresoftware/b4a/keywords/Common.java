@@ -33,7 +33,7 @@ public class Common {
     }
 
     public static void LogImpl(String id, String message, int color) {
-        BA.Log(message);
+        BA.LogInfo(message);
     }
 
     public static char Chr(int code) {
@@ -64,7 +64,7 @@ public class Common {
     }
 
     /** The BA of a module: its static processBA, or one made for a module that has none. */
-    static BA moduleBA(BA ba, Object module) {
+    static BA moduleBA(Object module) {
         Class<?> cls = module instanceof Class ? (Class<?>) module : module.getClass();
         try {
             BA mba = (BA) cls.getField("processBA").get(null);
@@ -91,13 +91,13 @@ public class Common {
     public static void CallSubDelayed(final BA ba, final Object module, final String sub) {
         BA.handler.post(new Runnable() {
             public void run() {
-                moduleBA(ba, module).raiseEvent2(null, true, sub, true);
+                moduleBA(module).raiseEvent2(null, true, sub, true);
             }
         });
     }
 
     public static boolean IsPaused(BA ba, Object module) {
-        BA mba = moduleBA(ba, module);
+        BA mba = moduleBA(module);
         return mba.isActivityPaused();
     }
 

@@ -5,6 +5,6 @@ import anywheresoftware.b4a.BA;
 
 public class FirebaseAnalyticsWrapper {
     public void Initialize() {
-        BA.Log("Analytics: initialized (no analytics service here)");
+        BA.LogInfo("Analytics: initialized (no analytics service here)");
     }
 }

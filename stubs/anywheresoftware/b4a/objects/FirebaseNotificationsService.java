@@ -17,7 +17,7 @@ public class FirebaseNotificationsService {
 
         public void SubscribeToTopic(String topic) {
             subscribedTopics.add(topic);
-            BA.Log(eventName + ": subscribed to topic " + topic);
+            BA.LogInfo(eventName + ": subscribed to topic " + topic);
         }
     }
 }
