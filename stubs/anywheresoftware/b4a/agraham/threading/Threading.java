@@ -10,6 +10,7 @@ import java.util.Locale;
 
 public class Threading {
     private BA ba;
+    private Thread thread;
 
     public void Initialise(BA ba, String eventName) {
         this.ba = ba;
@@ -40,7 +41,13 @@ public class Threading {
         }, sub);
         t.setDaemon(true);
         t.start();
+        thread = t;
         return true;
+    }
+
+    /** Whether the thread last started is still running. */
+    public boolean getRunning() {
+        return thread != null && thread.isAlive();
     }
 
     public void RunOnGuiThread(String sub, Object[] args) {

@@ -74,8 +74,8 @@ public class main extends Activity implements B4AActivity {
     public static CanvasWrapper.BitmapWrapper _processedbitmap;
     public static long _processstarttime;
     public static Threading _worker;
-    public static String _pendingtask = "";
-    public static boolean _workerrunning;
+    public static volatile String _pendingtask = "";
+    public static volatile boolean _workerrunning;
     public static String _savedfilename = "";
     public static List _effectnames;
     public static NotificationWrapper _notification;
@@ -417,8 +417,13 @@ public class main extends Activity implements B4AActivity {
             _worker.Initialise(processBA, "p_thread");
         }
         _workerrunning = true;
-        _pendingtask = "init";
-        _worker.Start(getObject(), "p_thread", (Object[]) Common.Null);
+        synchronized (main.class) {
+            _pendingtask = "init";
+        }
+        // a worker still running from before the activity was recreated takes the new task
+        if (Common.Not(_worker.getRunning())) {
+            _worker.Start(getObject(), "p_thread", (Object[]) Common.Null);
+        }
         return "";
     }
 
@@ -600,7 +605,9 @@ public class main extends Activity implements B4AActivity {
             _savedfilename = "";
             _originalbitmap = Common.LoadBitmap(File.getDirAssets(), Common.NumberFormat(_effectindex, 2, 0) + ".jpg");
             Common.ProgressDialogShow(mostCurrent.activityBA, BA.ObjectToCharSequence("Process.."));
-            _pendingtask = "process";
+            synchronized (main.class) {
+                _pendingtask = "process";
+            }
         } else {
             Common.ToastMessageShow(BA.ObjectToCharSequence("Don't find photo!"), false);
         }
@@ -622,7 +629,14 @@ public class main extends Activity implements B4AActivity {
             _savedfilename = DateTime.Date(now) + ".jpg";
             new File.OutputStreamWrapper();
             File.OutputStreamWrapper _os = File.OpenOutput(_workfolder, _savedfilename, false);
-            _processedbitmap.WriteToStream(_os.getObject(), 100, BA.getEnumFromString(Bitmap.CompressFormat.class, "JPEG"));
+            try {
+                _processedbitmap.WriteToStream(_os.getObject(), 100, BA.getEnumFromString(Bitmap.CompressFormat.class, "JPEG"));
+            } catch (Exception e) {
+                _os.Close();
+                File.Delete(_workfolder, _savedfilename);
+                _savedfilename = "";
+                throw e;
+            }
             _os.Close();
             Common.ToastMessageShow(BA.ObjectToCharSequence("A JPG file is saved to: " + _workfolder + "/" + _savedfilename), false);
         }
@@ -979,7 +993,9 @@ public class main extends Activity implements B4AActivity {
         if (_usegpu != mostCurrent._gpucheck.getChecked()) {
             _usegpu = mostCurrent._gpucheck.getChecked();
             Common.ProgressDialogShow(mostCurrent.activityBA, BA.ObjectToCharSequence("Initialize.."));
-            _pendingtask = "init";
+            synchronized (main.class) {
+                _pendingtask = "init";
+            }
         }
         return "";
     }
@@ -987,23 +1003,28 @@ public class main extends Activity implements B4AActivity {
     // Worker thread loop: runs the pending task and posts the result back to the UI thread.
     public static String _p_thread() throws Exception {
         while (_workerrunning) {
-            if (_pendingtask.equals("init")) {
+            String _task;
+            // takes the task and clears it at once, so a task set while this one runs is kept for the next turn
+            synchronized (main.class) {
+                _task = _pendingtask;
+                _pendingtask = "";
+            }
+            if (_task.equals("init")) {
                 Common.LogImpl("", "init", 0);
                 _stylizer._initialize(processBA);
                 _stylizer._loadmodels(_getcontextobject(), _usegpu);
                 _worker.RunOnGuiThread("post_Init", (Object[]) Common.Null);
-            } else if (_pendingtask.equals("process")) {
+            } else if (_task.equals("process")) {
                 Common.LogImpl("", "process", 0);
                 _processstarttime = DateTime.getNow();
                 _processedbitmap = _stylizer._stylizeimage(_inputbitmap, _originalbitmap, _getcontextobject());
                 Common.LogImpl("", "Process time:" + BA.NumberToString(DateTime.getNow() - _processstarttime), 0);
                 _worker.RunOnGuiThread("post_Process", (Object[]) Common.Null);
-            } else if (_pendingtask.equals("close")) {
+            } else if (_task.equals("close")) {
                 Common.LogImpl("", "close", 0);
                 _stylizer._closeinterpreters();
                 _workerrunning = false;
             }
-            _pendingtask = "";
             _worker.Sleep(10);
         }
         return "";
@@ -1725,7 +1746,9 @@ public class main extends Activity implements B4AActivity {
                                 continue;
                             case 16:
                                 state = 17;
-                                main._pendingtask = "close";
+                                synchronized (main.class) {
+                                    main._pendingtask = "close";
+                                }
                                 Common.Sleep(main.mostCurrent.activityBA, this, 10);
                                 state = 18;
                                 return;

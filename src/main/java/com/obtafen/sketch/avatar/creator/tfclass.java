@@ -46,6 +46,7 @@ public class tfclass extends B4AClass.ImplB4AClass implements BA.SubDelegator {
 public anywheresoftware.b4j.object.JavaObject _stylepredictor = null;
 public anywheresoftware.b4j.object.JavaObject _styletransfer = null;
 public anywheresoftware.b4j.object.JavaObject _gpudelegate = null;
+public anywheresoftware.b4j.object.JavaObject _predictordelegate = null;
 public int _style_image_size = 0;
 public int _content_image_size = 0;
 public int _bottleneck_size = 0;
@@ -58,6 +59,7 @@ public String  _class_globals() throws Exception{
 _stylepredictor = new anywheresoftware.b4j.object.JavaObject();
 _styletransfer = new anywheresoftware.b4j.object.JavaObject();
 _gpudelegate = new anywheresoftware.b4j.object.JavaObject();
+_predictordelegate = new anywheresoftware.b4j.object.JavaObject();
 _style_image_size = (int) (256);
 _content_image_size = (int) (384);
 _bottleneck_size = (int) (100);
@@ -110,10 +112,12 @@ return (CanvasWrapper.BitmapWrapper)(AbsObjectWrapper.ConvertToWrapper(new Canva
 public String  _closeinterpreters() throws Exception{
 _stylepredictor.RunMethod("close",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
 _styletransfer.RunMethod("close",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
-// The delegate is closed only if a GPU interpreter was created; both interpreters must already be
+// The delegates are closed only if GPU interpreters were created; both interpreters must already be
 // loaded.
 if (_gpudelegate.IsInitialized()) { 
 _gpudelegate.RunMethod("close",(Object[])(anywheresoftware.b4a.keywords.Common.Null));};
+if (_predictordelegate.IsInitialized()) { 
+_predictordelegate.RunMethod("close",(Object[])(anywheresoftware.b4a.keywords.Common.Null));};
 return "";
 }
 public anywheresoftware.b4j.object.JavaObject  _createinterpreter(anywheresoftware.b4j.object.JavaObject _assets,String _filename,boolean _gpu) throws Exception{
@@ -123,8 +127,8 @@ _options = new anywheresoftware.b4j.object.JavaObject();
 _options.InitializeNewInstance("org.tensorflow.lite.Interpreter.Options",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
 _options.RunMethod("setNumThreads",new Object[]{(Object)(4)});
 if (_gpu) { 
-// The delegate is kept in the field so _closeinterpreters can close it; it is only initialized on
-// the GPU path.
+// The delegate is kept in the field so _closeinterpreters can close it (_loadmodels moves the
+// predictor's to _predictordelegate first); it is only initialized on the GPU path.
 _gpudelegate.InitializeNewInstance("org.tensorflow.lite.gpu.GpuDelegate",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
 _options.RunMethodJO("addDelegate",new Object[]{_gpudelegate.getObject()});
  };
@@ -297,6 +301,9 @@ return _mappedbyte;
 public String  _loadmodels(anywheresoftware.b4j.object.JavaObject _assets,boolean _isgpumodel) throws Exception{
 if (_isgpumodel) { 
 _stylepredictor = _createinterpreter(_assets,"style_predict_f16_256.tflite.mp3",anywheresoftware.b4a.keywords.Common.True);
+// each GPU interpreter has a delegate of its own
+_predictordelegate = _gpudelegate;
+_gpudelegate = new anywheresoftware.b4j.object.JavaObject();
 _styletransfer = _createinterpreter(_assets,"style_transfer_f16_384.tflite.mp3",anywheresoftware.b4a.keywords.Common.True);
  }else {
 _stylepredictor = _createinterpreter(_assets,"style_predict_quantized_256.tflite.mp3",anywheresoftware.b4a.keywords.Common.False);

@@ -35,4 +35,13 @@ public class StartTest {
         c.pause();
         TestApp.waitUntil(() -> !main._workerrunning);
     }
+
+    @Test
+    public void recreatingMainKeepsOneWorker() throws Exception {
+        ActivityController<main> c = TestApp.launch();
+        TestApp.waitUntil(() -> main._stylizer._styletransfer.IsInitialized() && main._pendingtask.equals(""));
+        c.recreate();
+        TestApp.waitUntil(() -> main._pendingtask.equals(""));
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("p_thread")).count());
+    }
 }

@@ -11,11 +11,14 @@ import android.view.View;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper;
+import anywheresoftware.b4j.object.JavaObject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +94,35 @@ public class StyleTransferTest {
         assertFalse(first.sameAs(second));
         photo(7);
         assertFalse(second.sameAs(process(m)));
+    }
+
+    @Test
+    public void processClickedWhileTheWorkerIsBusyRunsNext() throws Exception {
+        main m = start();
+        tfclass real = main._stylizer;
+        CountDownLatch busy = new CountDownLatch(1), release = new CountDownLatch(1);
+        Bitmap[] results = new Bitmap[2];
+        main._stylizer = new tfclass() {
+            int calls;
+
+            @Override
+            public BitmapWrapper _stylizeimage(BitmapWrapper content, BitmapWrapper style, JavaObject context) throws Exception {
+                busy.countDown();
+                release.await();
+                BitmapWrapper b = real._stylizeimage(content, style, context);
+                results[calls++] = b.getObject();
+                return b;
+            }
+        };
+        photo(3);
+        TestApp.click(m._button6);
+        assertTrue(busy.await(10, TimeUnit.SECONDS));
+        TestApp.click(m._button5);
+        TestApp.click(m._button6);
+        release.countDown();
+        TestApp.waitUntil(() -> results[1] != null && shown(m) == results[1]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(results[0].sameAs(results[1]));
     }
 
     @Test
