@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
@@ -367,7 +365,7 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static boolean isAnyActivityVisible() {
-        return mostCurrent != null | false;
+        return mostCurrent != null;
     }
 
     public static String _activity_create(boolean _firsttime) throws Exception {
@@ -520,7 +518,6 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static String _btn_click() throws Exception {
-        new List();
         List _l = File.ListFiles(_workfolder);
         final int limit = _l.getSize() - 1;
         for (int _i = 0; _i <= limit; _i++) {
@@ -627,10 +624,9 @@ public class main extends Activity implements B4AActivity {
             long now = DateTime.getNow();
             DateTime.setDateFormat("");
             _savedfilename = DateTime.Date(now) + ".jpg";
-            new File.OutputStreamWrapper();
             File.OutputStreamWrapper _os = File.OpenOutput(_workfolder, _savedfilename, false);
             try {
-                _processedbitmap.WriteToStream(_os.getObject(), 100, BA.getEnumFromString(Bitmap.CompressFormat.class, "JPEG"));
+                _processedbitmap.WriteToStream(_os.getObject(), 100, Bitmap.CompressFormat.JPEG);
             } catch (Exception e) {
                 _os.Close();
                 File.Delete(_workfolder, _savedfilename);
@@ -674,7 +670,6 @@ public class main extends Activity implements B4AActivity {
             processBA.setLastException(e);
             Common.LogImpl("", Common.LastException(mostCurrent.activityBA).getMessage(), 0);
         }
-        new Phone.PhoneIntents();
         Common.StartActivity(processBA,
                 Phone.PhoneIntents.OpenBrowser("https://play.google.com/store/apps/developer?id=ExampleDeveloper"));
         return "";
@@ -706,20 +701,15 @@ public class main extends Activity implements B4AActivity {
 
     // Returns the TextViews of the tab strip's tab headers.
     public static List _gettablabels(TabStripViewPager _tabstrip) throws Exception {
-        new JavaObject();
-        JavaObject _jo = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _tabstrip);
+        JavaObject _jo = AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _tabstrip);
         Reflection _r = new Reflection();
         _r.Target = _jo.GetField("tabStrip");
-        new PanelWrapper();
-        PanelWrapper _tc = (PanelWrapper) AbsObjectWrapper.ConvertToWrapper(new PanelWrapper(),
-                (ViewGroup) _r.GetField("tabsContainer"));
+        PanelWrapper _tc = AbsObjectWrapper.ConvertToWrapper(new PanelWrapper(), _r.GetField("tabsContainer"));
         List _res = new List();
         _res.Initialize();
-        new ConcreteViewWrapper();
         int size = _tc.getSize();
         for (int i = 0; i < size; i++) {
-            ConcreteViewWrapper _v = (ConcreteViewWrapper) AbsObjectWrapper.ConvertToWrapper(new ConcreteViewWrapper(),
-                    (View) _tc.Get(i));
+            ConcreteViewWrapper _v = AbsObjectWrapper.ConvertToWrapper(new ConcreteViewWrapper(), _tc.Get(i));
             if (_v.getObjectOrNull() instanceof TextView) {
                 _res.Add(_v.getObject());
             }
@@ -731,12 +721,11 @@ public class main extends Activity implements B4AActivity {
         JavaObject _jo = new JavaObject();
         // "class " prefix of the class name is skipped
         _jo.InitializeStatic(BA.ObjectToString(getObject()).substring(6));
-        return (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _jo.GetField("processBA"));
+        return AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _jo.GetField("processBA"));
     }
 
     public static JavaObject _getcontextobject() throws Exception {
-        return (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(),
-                _getprocessbaobject().GetField("context"));
+        return AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _getprocessbaobject().GetField("context"));
     }
 
     public static String _globals() throws Exception {
@@ -800,9 +789,7 @@ public class main extends Activity implements B4AActivity {
         // -1 is RESULT_OK
         if (-1.0 == BA.ObjectToNumber(_args[0])) {
             try {
-                new IntentWrapper();
-                IntentWrapper _i = (IntentWrapper) AbsObjectWrapper.ConvertToWrapper(new IntentWrapper(),
-                        (Intent) _args[1]);
+                IntentWrapper _i = AbsObjectWrapper.ConvertToWrapper(new IntentWrapper(), _args[1]);
                 if (File.Exists(starter._fileprovider._folderpath, _camerafilename)) {
                     _inputbitmap = _loadandcropbitmap(starter._fileprovider._folderpath, _camerafilename, true);
                     _setimagewithscale(mostCurrent._imageview1, _inputbitmap, "");
@@ -811,11 +798,9 @@ public class main extends Activity implements B4AActivity {
                     mostCurrent._tabstrip1.ScrollTo(1, true);
                 } else if (_i.HasExtra("data")) {
                     Common.LogImpl("", "thumbnail", 0);
-                    new JavaObject();
-                    JavaObject _jo = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _i.getObject());
-                    _inputbitmap = (CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(
-                            new CanvasWrapper.BitmapWrapper(),
-                            (Bitmap) _jo.RunMethodJO("getExtras", (Object[]) Common.Null)
+                    JavaObject _jo = AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _i.getObject());
+                    _inputbitmap = AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
+                            _jo.RunMethodJO("getExtras", (Object[]) Common.Null)
                                     .RunMethod("get", new Object[]{"data"}));
                     _setimagewithscale(mostCurrent._imageview1, _inputbitmap, "");
                     mostCurrent._imageview1.setColor(0xFF0065CB);
@@ -833,19 +818,16 @@ public class main extends Activity implements B4AActivity {
     public static String _load_res(boolean _firstload) throws Exception {
         Common.LogImpl("", "" + starter._localizer._getcurrentlanguage(), 0);
         mostCurrent._activity.setTitle(BA.ObjectToCharSequence(starter._localizer._translate("Customize your character")));
-        new LabelWrapper();
-        LabelWrapper _tab0 = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(),
-                (TextView) _gettablabels(mostCurrent._tabstrip1).Get(0));
+        LabelWrapper _tab0 = AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(),
+                _gettablabels(mostCurrent._tabstrip1).Get(0));
         _tab0.setText(BA.ObjectToCharSequence(_buildmaterialicontext(BA.ObjectToString(Common.Chr(58425)),
                 starter._localizer._translate("Select Photo"), 0xFF000000).getObject()));
-        new LabelWrapper();
-        LabelWrapper _tab1 = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(),
-                (TextView) _gettablabels(mostCurrent._tabstrip1).Get(1));
+        LabelWrapper _tab1 = AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(),
+                _gettablabels(mostCurrent._tabstrip1).Get(1));
         _tab1.setText(BA.ObjectToCharSequence(_buildmaterialicontext(BA.ObjectToString(Common.Chr(58384)),
                 starter._localizer._translate("Original"), 0xFF000000).getObject()));
-        new LabelWrapper();
-        LabelWrapper _tab2 = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(),
-                (TextView) _gettablabels(mostCurrent._tabstrip1).Get(2));
+        LabelWrapper _tab2 = AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(),
+                _gettablabels(mostCurrent._tabstrip1).Get(2));
         _tab2.setText(BA.ObjectToCharSequence(_buildmaterialicontext(BA.ObjectToString(Common.Chr(58427)),
                 starter._localizer._translate("Processed"), 0xFF000000).getObject()));
         mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence(starter._localizer._translate("Setting")), "mnu");
@@ -922,7 +904,6 @@ public class main extends Activity implements B4AActivity {
 
     public static CanvasWrapper.BitmapWrapper _loadandcropbitmap(String _dir, String _filename, boolean _rotate)
             throws Exception {
-        new CanvasWrapper.BitmapWrapper();
         CanvasWrapper.BitmapWrapper _bitmapwraper1 = Common.LoadBitmap(_dir, _filename);
         Common.LogImpl("",
                 "OrgSize:" + BA.NumberToString(_bitmapwraper1.getWidth()) + "" + BA.NumberToString(_bitmapwraper1.getHeight()), 0);
@@ -935,24 +916,24 @@ public class main extends Activity implements B4AActivity {
                 switch (BA.switchObjectToInt(_exifutils.getAttribute("Orientation"), BA.NumberToString(3),
                         BA.NumberToString(6), BA.NumberToString(8), BA.NumberToString(2), BA.NumberToString(4))) {
                     case 0:
-                        _bitmapwraper1 = (CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
-                                (Bitmap) _nativehelper.RunMethod("rotateBitmap", new Object[]{_bitmapwraper1.getObject(), 180.0F}));
+                        _bitmapwraper1 = AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
+                                _nativehelper.RunMethod("rotateBitmap", new Object[]{_bitmapwraper1.getObject(), 180.0F}));
                         break;
                     case 1:
-                        _bitmapwraper1 = (CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
-                                (Bitmap) _nativehelper.RunMethod("rotateBitmap", new Object[]{_bitmapwraper1.getObject(), 90.0F}));
+                        _bitmapwraper1 = AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
+                                _nativehelper.RunMethod("rotateBitmap", new Object[]{_bitmapwraper1.getObject(), 90.0F}));
                         break;
                     case 2:
-                        _bitmapwraper1 = (CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
-                                (Bitmap) _nativehelper.RunMethod("rotateBitmap", new Object[]{_bitmapwraper1.getObject(), 270.0F}));
+                        _bitmapwraper1 = AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
+                                _nativehelper.RunMethod("rotateBitmap", new Object[]{_bitmapwraper1.getObject(), 270.0F}));
                         break;
                     case 3:
-                        _bitmapwraper1 = (CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
-                                (Bitmap) _nativehelper.RunMethod("scaleBitmap", new Object[]{_bitmapwraper1.getObject(), -1.0F, 1.0F}));
+                        _bitmapwraper1 = AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
+                                _nativehelper.RunMethod("scaleBitmap", new Object[]{_bitmapwraper1.getObject(), -1.0F, 1.0F}));
                         break;
                     case 4:
-                        _bitmapwraper1 = (CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
-                                (Bitmap) _nativehelper.RunMethod("scaleBitmap", new Object[]{_bitmapwraper1.getObject(), 1.0F, -1.0F}));
+                        _bitmapwraper1 = AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
+                                _nativehelper.RunMethod("scaleBitmap", new Object[]{_bitmapwraper1.getObject(), 1.0F, -1.0F}));
                         break;
                     default:
                         break;
@@ -1127,7 +1108,6 @@ public class main extends Activity implements B4AActivity {
 
     // Opens the link carried in the "body" extra of a new starting intent.
     public static String _handlestartintent() throws Exception {
-        new IntentWrapper();
         IntentWrapper _i = mostCurrent._activity.GetStartingIntent();
         Common.LogImpl("", _i.ExtrasToString(), 0);
         if (!_lastintent.equals(_i)) {
@@ -1136,11 +1116,9 @@ public class main extends Activity implements B4AActivity {
                 String _s = BA.ObjectToString(_i.GetExtra("body"));
                 if (_s.contains("https://")) {
                     String _url = _s.substring(_s.indexOf("https://"));
-                    new Phone.PhoneIntents();
                     Common.StartActivity(processBA, Phone.PhoneIntents.OpenBrowser(_url));
                 } else if (_s.contains("http://")) {
                     String _url = _s.substring(_s.indexOf("http://"));
-                    new Phone.PhoneIntents();
                     Common.StartActivity(processBA, Phone.PhoneIntents.OpenBrowser(_url));
                 }
             }
@@ -1150,8 +1128,7 @@ public class main extends Activity implements B4AActivity {
 
     public static String _setimagewithscale(ImageViewWrapper _iv, CanvasWrapper.BitmapWrapper _b, String _scaletype)
             throws Exception {
-        new JavaObject();
-        JavaObject _jo = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _iv.getObject());
+        JavaObject _jo = AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _iv.getObject());
         _jo.RunMethod("setImageBitmap", new Object[]{_b.getObject()});
         switch (BA.switchObjectToInt(_scaletype, "cover", "contain", "fill", "")) {
             case 0:
@@ -1186,15 +1163,9 @@ public class main extends Activity implements B4AActivity {
         _in.Initialize("", "");
         _in.PutExtra("android.intent.extra.shortcut.INTENT", _shortcutintent.getObject());
         _in.PutExtra("android.intent.extra.shortcut.NAME", " Sketch Avatar Creator");
-        new CanvasWrapper.BitmapWrapper();
-        CanvasWrapper.BitmapWrapper _icon = new CanvasWrapper.BitmapWrapper();
-        Object[] args = new Object[1];
-        args[0] = Common.LoadBitmap(File.getDirAssets(), "icons.png").getObject();
-        _in.PutExtra("android.intent.extra.shortcut.ICON",
-                ((CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(_icon,
-                        (Bitmap) _nativehelper.RunMethod("shortcutIcon", args))).getObject());
+        Object[] args = new Object[]{Common.LoadBitmap(File.getDirAssets(), "icons.png").getObject()};
+        _in.PutExtra("android.intent.extra.shortcut.ICON", _nativehelper.RunMethod("shortcutIcon", args));
         _in.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-        new Phone();
         Phone.SendBroadcastIntent(_in.getObject());
         _manager.SetBoolean("acsettingshortcutinstalled", true);
         return "";
@@ -1202,9 +1173,9 @@ public class main extends Activity implements B4AActivity {
 
     public static String _show_notification() throws Exception {
         nb6 _notificationbuilder = new nb6();
-        nb6 _initialized = _notificationbuilder._initialize(processBA, "default", B4AApplication.getLabelName(), "");
-        _initialized._setlargeicon(Common.LoadBitmapResize(File.getDirAssets(), "icons.png", Common.DipToCurrent(24),
-                Common.DipToCurrent(24), false));
+        _notificationbuilder._initialize(processBA, "default", B4AApplication.getLabelName(), "")._setlargeicon(
+                Common.LoadBitmapResize(File.getDirAssets(), "icons.png", Common.DipToCurrent(24), Common.DipToCurrent(24),
+                        false));
         _notification = _notificationbuilder._buildnotification(B4AApplication.getLabelName(),
                 starter._localizer._translate("Tap here to set"), "tag1", getObject());
         _notification.Notify(4);
@@ -1216,7 +1187,6 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static String _startactivitywithresult(IntentWrapper _i) throws Exception {
-        new JavaObject();
         JavaObject _jo = _getprocessbaobject();
         _activityresultlistener = _jo.CreateEvent(processBA, "anywheresoftware.b4a.IOnActivityResult", "ion", Common.Null);
         _jo.RunMethod("startActivityForResult", new Object[]{_activityresultlistener, _i.getObject()});
@@ -1259,7 +1229,6 @@ public class main extends Activity implements B4AActivity {
     public static class ResumableSub_showExit extends BA.ResumableSub {
         int _result = 0;
         String _moreurl = "";
-        Phone.PhoneIntents _pi = null;
         main parent;
 
         public ResumableSub_showExit(main parent) {
@@ -1281,8 +1250,8 @@ public class main extends Activity implements B4AActivity {
                                 starter._localizer._translate(""),
                                 starter._localizer._translate("Cancel"),
                                 starter._localizer._translate("Rate me!"),
-                                (CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
-                                        (Bitmap) Common.Null), main.processBA, false);
+                                AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(), Common.Null),
+                                main.processBA, false);
                         Common.WaitFor("msgbox_result", main.processBA, this, null);
                         state = 7;
                         return;
@@ -1303,7 +1272,6 @@ public class main extends Activity implements B4AActivity {
                     case 5:
                         state = 6;
                         _moreurl = "https://play.google.com/store/apps/details?id=" + B4AApplication.getPackageName();
-                        _pi = new Phone.PhoneIntents();
                         Common.StartActivity(main.processBA, Phone.PhoneIntents.OpenBrowser(_moreurl));
                         continue;
                     case 6:

@@ -49,6 +49,6 @@ public class nb6 extends B4AClass.ImplB4AClass {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         _builder.setContentTitle(_title).setContentText(_content).setAutoCancel(true).setContentIntent(
                 PendingIntent.getActivity(ctx, 0, in, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
-        return (NotificationWrapper) AbsObjectWrapper.ConvertToWrapper(new NotificationWrapper(), _builder.build());
+        return AbsObjectWrapper.ConvertToWrapper(new NotificationWrapper(), _builder.build());
     }
 }
