@@ -517,11 +517,11 @@ public class main extends Activity implements B4AActivity {
         return "";
     }
 
-    public static String _btn_click() throws Exception {
-        List _l = File.ListFiles(_workfolder);
-        final int limit = _l.getSize() - 1;
+    public static String _clearbutton_click() throws Exception {
+        List _files = File.ListFiles(_workfolder);
+        final int limit = _files.getSize() - 1;
         for (int _i = 0; _i <= limit; _i++) {
-            File.Delete(_workfolder, BA.ObjectToString(_l.Get(_i)));
+            File.Delete(_workfolder, BA.ObjectToString(_files.Get(_i)));
         }
         Common.ToastMessageShow(BA.ObjectToCharSequence(starter._localizer._translate("Clear the avatar gallery")), false);
         return "";
@@ -849,7 +849,7 @@ public class main extends Activity implements B4AActivity {
         mostCurrent._button8.setText(BA.ObjectToCharSequence(starter._localizer._translate("Share the photo to other App")));
         mostCurrent._button9.setText(BA.ObjectToCharSequence(starter._localizer._translate("More Apps")));
         if (Common.Not(mostCurrent._clearbutton.IsInitialized())) {
-            mostCurrent._clearbutton.Initialize(mostCurrent.activityBA, "btn");
+            mostCurrent._clearbutton.Initialize(mostCurrent.activityBA, "clearbutton");
             mostCurrent._clearbutton.setText(BA.ObjectToCharSequence(starter._localizer._translate("Clear the avatar gallery")));
         }
         if (Common.Not(mostCurrent._notificationcheck.IsInitialized())) {
@@ -904,9 +904,9 @@ public class main extends Activity implements B4AActivity {
 
     public static CanvasWrapper.BitmapWrapper _loadandcropbitmap(String _dir, String _filename, boolean _rotate)
             throws Exception {
-        CanvasWrapper.BitmapWrapper _bitmapwraper1 = Common.LoadBitmap(_dir, _filename);
+        CanvasWrapper.BitmapWrapper _bitmap = Common.LoadBitmap(_dir, _filename);
         Common.LogImpl("",
-                "OrgSize:" + BA.NumberToString(_bitmapwraper1.getWidth()) + "" + BA.NumberToString(_bitmapwraper1.getHeight()), 0);
+                "OrgSize:" + BA.NumberToString(_bitmap.getWidth()) + "" + BA.NumberToString(_bitmap.getHeight()), 0);
         if (_rotate) {
             ExifUtils _exifutils = new ExifUtils();
             try {
@@ -916,24 +916,24 @@ public class main extends Activity implements B4AActivity {
                 switch (BA.switchObjectToInt(_exifutils.getAttribute("Orientation"), BA.NumberToString(3),
                         BA.NumberToString(6), BA.NumberToString(8), BA.NumberToString(2), BA.NumberToString(4))) {
                     case 0:
-                        _bitmapwraper1 = AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
-                                _nativehelper.RunMethod("rotateBitmap", new Object[]{_bitmapwraper1.getObject(), 180.0F}));
+                        _bitmap = AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
+                                _nativehelper.RunMethod("rotateBitmap", new Object[]{_bitmap.getObject(), 180.0F}));
                         break;
                     case 1:
-                        _bitmapwraper1 = AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
-                                _nativehelper.RunMethod("rotateBitmap", new Object[]{_bitmapwraper1.getObject(), 90.0F}));
+                        _bitmap = AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
+                                _nativehelper.RunMethod("rotateBitmap", new Object[]{_bitmap.getObject(), 90.0F}));
                         break;
                     case 2:
-                        _bitmapwraper1 = AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
-                                _nativehelper.RunMethod("rotateBitmap", new Object[]{_bitmapwraper1.getObject(), 270.0F}));
+                        _bitmap = AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
+                                _nativehelper.RunMethod("rotateBitmap", new Object[]{_bitmap.getObject(), 270.0F}));
                         break;
                     case 3:
-                        _bitmapwraper1 = AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
-                                _nativehelper.RunMethod("scaleBitmap", new Object[]{_bitmapwraper1.getObject(), -1.0F, 1.0F}));
+                        _bitmap = AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
+                                _nativehelper.RunMethod("scaleBitmap", new Object[]{_bitmap.getObject(), -1.0F, 1.0F}));
                         break;
                     case 4:
-                        _bitmapwraper1 = AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
-                                _nativehelper.RunMethod("scaleBitmap", new Object[]{_bitmapwraper1.getObject(), 1.0F, -1.0F}));
+                        _bitmap = AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
+                                _nativehelper.RunMethod("scaleBitmap", new Object[]{_bitmap.getObject(), 1.0F, -1.0F}));
                         break;
                     default:
                         break;
@@ -947,25 +947,25 @@ public class main extends Activity implements B4AActivity {
                 "Screen:" + BA.NumberToString(Common.PerXToCurrent(100.0F, mostCurrent.activityBA)) + ""
                 + BA.NumberToString(Common.PerYToCurrent(100.0F, mostCurrent.activityBA)), 0);
         Common.LogImpl("",
-                "Size:" + BA.NumberToString(_bitmapwraper1.getWidth()) + "" + BA.NumberToString(_bitmapwraper1.getHeight()), 0);
+                "Size:" + BA.NumberToString(_bitmap.getWidth()) + "" + BA.NumberToString(_bitmap.getHeight()), 0);
         // crop the centre square
-        CanvasWrapper.BitmapWrapper _bitmapwraper2;
-        if (_bitmapwraper1.getWidth() > _bitmapwraper1.getHeight()) {
-            int height = _bitmapwraper1.getHeight();
-            double _wd = _bitmapwraper1.getWidth() - height;
-            _bitmapwraper2 = _bitmapwraper1.Crop((int) (_wd / 2.0), 0, height, _bitmapwraper1.getHeight());
+        CanvasWrapper.BitmapWrapper _cropped;
+        if (_bitmap.getWidth() > _bitmap.getHeight()) {
+            int height = _bitmap.getHeight();
+            double _wd = _bitmap.getWidth() - height;
+            _cropped = _bitmap.Crop((int) (_wd / 2.0), 0, height, _bitmap.getHeight());
         } else {
-            int width = _bitmapwraper1.getWidth();
-            double _hd = _bitmapwraper1.getHeight() - width;
-            _bitmapwraper2 = _bitmapwraper1.Crop(0, (int) (_hd / 2.0), _bitmapwraper1.getWidth(), width);
+            int width = _bitmap.getWidth();
+            double _hd = _bitmap.getHeight() - width;
+            _cropped = _bitmap.Crop(0, (int) (_hd / 2.0), _bitmap.getWidth(), width);
         }
         Common.LogImpl("",
-                "Cropsize:" + BA.NumberToString(_bitmapwraper2.getWidth()) + "" + BA.NumberToString(_bitmapwraper2.getHeight()), 0);
-        CanvasWrapper.BitmapWrapper _p = _bitmapwraper2.Resize(_stylizer._content_image_size, _stylizer._content_image_size,
+                "Cropsize:" + BA.NumberToString(_cropped.getWidth()) + "" + BA.NumberToString(_cropped.getHeight()), 0);
+        CanvasWrapper.BitmapWrapper _resized = _cropped.Resize(_stylizer._content_image_size, _stylizer._content_image_size,
                 true);
         Common.LogImpl("",
-                "Pansize:" + BA.NumberToString(_p.getWidth()) + "" + BA.NumberToString(_p.getHeight()), 0);
-        return _p;
+                "Pansize:" + BA.NumberToString(_resized.getWidth()) + "" + BA.NumberToString(_resized.getHeight()), 0);
+        return _resized;
     }
 
     public static String _mnu_click() throws Exception {

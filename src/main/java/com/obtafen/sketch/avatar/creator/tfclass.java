@@ -120,9 +120,9 @@ if (_predictordelegate.IsInitialized()) {
 _predictordelegate.RunMethod("close",(Object[])(anywheresoftware.b4a.keywords.Common.Null));};
 return "";
 }
-public anywheresoftware.b4j.object.JavaObject  _createinterpreter(anywheresoftware.b4j.object.JavaObject _assets,String _filename,boolean _gpu) throws Exception{
+public anywheresoftware.b4j.object.JavaObject  _createinterpreter(anywheresoftware.b4j.object.JavaObject _context,String _filename,boolean _gpu) throws Exception{
 anywheresoftware.b4j.object.JavaObject _options = null;
-anywheresoftware.b4j.object.JavaObject _interprete = null;
+anywheresoftware.b4j.object.JavaObject _interpreter = null;
 _options = new anywheresoftware.b4j.object.JavaObject();
 _options.InitializeNewInstance("org.tensorflow.lite.Interpreter.Options",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
 _options.RunMethod("setNumThreads",new Object[]{(Object)(4)});
@@ -133,16 +133,16 @@ _gpudelegate.InitializeNewInstance("org.tensorflow.lite.gpu.GpuDelegate",(Object
 _options.RunMethodJO("addDelegate",new Object[]{_gpudelegate.getObject()});
  };
 _options.RunMethod("setNumThreads",new Object[]{(Object)(4)});
-_interprete = new anywheresoftware.b4j.object.JavaObject();
-_interprete.InitializeNewInstance("org.tensorflow.lite.Interpreter",new Object[]{_loadmodelfile(_assets,_filename).getObject(),_options.getObject()});
-return _interprete;
+_interpreter = new anywheresoftware.b4j.object.JavaObject();
+_interpreter.InitializeNewInstance("org.tensorflow.lite.Interpreter",new Object[]{_loadmodelfile(_context,_filename).getObject(),_options.getObject()});
+return _interpreter;
 }
-public anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper  _stylizeimage(anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _contentimage,anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _styleimage,anywheresoftware.b4j.object.JavaObject _gpudelegate) throws Exception{
+public anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper  _stylizeimage(anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _contentimage,anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _styleimage,anywheresoftware.b4j.object.JavaObject _context) throws Exception{
 anywheresoftware.b4j.object.JavaObject _icontentimage = null;
 anywheresoftware.b4j.object.JavaObject _istyleimage = null;
 Object[] _inputs = null;
 anywheresoftware.b4j.object.JavaObject _outputs = null;
-float[][][][] _styleambarray = null;
+float[][][][] _stylebottleneck = null;
 float[][][][] _outputimagearray = null;
 // Both images use the non-quantized scaling, so channels become 0..1 floats whatever model set is
 // loaded.
@@ -153,27 +153,27 @@ _outputs = new anywheresoftware.b4j.object.JavaObject();
 _outputs.InitializeNewInstance("java.util.HashMap",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
 // Bottleneck output of shape [1][1][1][100]. Map key 0 is output index 0, and the predictor fills
 // this array, which is then fed to the transfer model.
-_styleambarray = new float[(int) (1)][][][];
+_stylebottleneck = new float[(int) (1)][][][];
 {
-int d0 = _styleambarray.length;
+int d0 = _stylebottleneck.length;
 int d1 = 1;
 int d2 = 1;
 int d3 = _bottleneck_size;
 for (int i0 = 0;i0 < d0;i0++) {
-_styleambarray[i0] = new float[d1][][];
+_stylebottleneck[i0] = new float[d1][][];
 for (int i1 = 0;i1 < d1;i1++) {
-_styleambarray[i0][i1] = new float[d2][];
+_stylebottleneck[i0][i1] = new float[d2][];
 for (int i2 = 0;i2 < d2;i2++) {
-_styleambarray[i0][i1][i2] = new float[d3];
+_stylebottleneck[i0][i1][i2] = new float[d3];
 }
 }
 }
 };
-_outputs.RunMethodJO("put",new Object[]{(Object)(0),(Object)(_styleambarray)});
+_outputs.RunMethodJO("put",new Object[]{(Object)(0),(Object)(_stylebottleneck)});
 // the predictor turns the style image into a bottleneck vector
 _stylepredictor.RunMethodJO("runForMultipleInputsOutputs",new Object[]{(Object)(_inputs),_outputs.getObject()});
 // the transfer model takes the content image and the style bottleneck
-_inputs = new Object[]{_icontentimage.getObject(),(Object)(_styleambarray)};
+_inputs = new Object[]{_icontentimage.getObject(),(Object)(_stylebottleneck)};
 _outputs = new anywheresoftware.b4j.object.JavaObject();
 _outputs.InitializeNewInstance("java.util.HashMap",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
 // Output shape [1][384][384][3], which is 442,368 floats.
@@ -269,7 +269,7 @@ innerInitialize(_ba);
 anywheresoftware.b4a.keywords.Common.LogImpl("27995393","TF Initialize",0);
 return "";
 }
-public anywheresoftware.b4j.object.JavaObject  _loadmodelfile(anywheresoftware.b4j.object.JavaObject _assetmanager,String _filename) throws Exception{
+public anywheresoftware.b4j.object.JavaObject  _loadmodelfile(anywheresoftware.b4j.object.JavaObject _context,String _filename) throws Exception{
 anywheresoftware.b4j.object.JavaObject _assetfiledescriptor = null;
 anywheresoftware.b4j.object.JavaObject _fs = null;
 anywheresoftware.b4j.object.JavaObject _filechannel = null;
@@ -277,9 +277,9 @@ long _startoffset = 0L;
 long _declaredlength = 0L;
 anywheresoftware.b4j.object.JavaObject _j = null;
 anywheresoftware.b4j.object.JavaObject _mappedbyte = null;
-// _assetmanager must expose getAssets. openFd works only for assets stored uncompressed in the
+// _context must expose getAssets. openFd works only for assets stored uncompressed in the
 // package.
-_assetfiledescriptor = _assetmanager.RunMethodJO("getAssets",(Object[])(anywheresoftware.b4a.keywords.Common.Null)).RunMethodJO("openFd",new Object[]{(Object)(_filename)});
+_assetfiledescriptor = _context.RunMethodJO("getAssets",(Object[])(anywheresoftware.b4a.keywords.Common.Null)).RunMethodJO("openFd",new Object[]{(Object)(_filename)});
 _fs = new anywheresoftware.b4j.object.JavaObject();
 _fs.InitializeNewInstance("java.io.FileInputStream",new Object[]{_assetfiledescriptor.RunMethod("getFileDescriptor",(Object[])(anywheresoftware.b4a.keywords.Common.Null))});
 _filechannel = _fs.RunMethodJO("getChannel",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
@@ -298,16 +298,16 @@ return _mappedbyte;
  * GPU mode loads the f16 models with a GPU delegate; otherwise the quantized models run on the CPU
  * with 4 threads.
  */
-public String  _loadmodels(anywheresoftware.b4j.object.JavaObject _assets,boolean _isgpumodel) throws Exception{
+public String  _loadmodels(anywheresoftware.b4j.object.JavaObject _context,boolean _isgpumodel) throws Exception{
 if (_isgpumodel) { 
-_stylepredictor = _createinterpreter(_assets,"style_predict_f16_256.tflite.mp3",anywheresoftware.b4a.keywords.Common.True);
+_stylepredictor = _createinterpreter(_context,"style_predict_f16_256.tflite.mp3",anywheresoftware.b4a.keywords.Common.True);
 // each GPU interpreter has a delegate of its own
 _predictordelegate = _gpudelegate;
 _gpudelegate = new anywheresoftware.b4j.object.JavaObject();
-_styletransfer = _createinterpreter(_assets,"style_transfer_f16_384.tflite.mp3",anywheresoftware.b4a.keywords.Common.True);
+_styletransfer = _createinterpreter(_context,"style_transfer_f16_384.tflite.mp3",anywheresoftware.b4a.keywords.Common.True);
  }else {
-_stylepredictor = _createinterpreter(_assets,"style_predict_quantized_256.tflite.mp3",anywheresoftware.b4a.keywords.Common.False);
-_styletransfer = _createinterpreter(_assets,"style_transfer_quantized_384.tflite.mp3",anywheresoftware.b4a.keywords.Common.False);
+_stylepredictor = _createinterpreter(_context,"style_predict_quantized_256.tflite.mp3",anywheresoftware.b4a.keywords.Common.False);
+_styletransfer = _createinterpreter(_context,"style_transfer_quantized_384.tflite.mp3",anywheresoftware.b4a.keywords.Common.False);
  };
 return "";
 }
