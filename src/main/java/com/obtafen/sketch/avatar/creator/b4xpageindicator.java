@@ -31,7 +31,7 @@ LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
 lp.setMargins(size / 2, 0, size / 2, 0);
 _dots.addView(dot, lp);
 }
-((ViewGroup) _base).addView(_dots, new ViewGroup.LayoutParams(-1, -1));
+((ViewGroup) _base).addView(_dots, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 _setpage(0);
 return "";
 }

@@ -1,9 +1,12 @@
 package com.obtafen.sketch.avatar.creator;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -175,7 +178,7 @@ public class main extends Activity implements B4AActivity {
         processBA.setActivityPaused(false);
         BA.LogInfo("** Activity (main) Resume **");
         processBA.raiseEvent(null, "activity_resume");
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Activity.class.getMethod("invalidateOptionsMenu").invoke(this, (Object[]) null);
             } catch (Exception e) {
@@ -210,10 +213,10 @@ public class main extends Activity implements B4AActivity {
             MenuItem mi = menu.add(bmi.title);
             if (bmi.drawable != null)
                 mi.setIcon(bmi.drawable);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 try {
                     if (bmi.addToBar) {
-                        MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+                        MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -270,7 +273,7 @@ public class main extends Activity implements B4AActivity {
         if (onKeySubExist == null)
             onKeySubExist = processBA.subExists("activity_keypress");
         if (onKeySubExist) {
-            if (keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT >= 18) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 HandleKeyDelayed hk = new HandleKeyDelayed();
                 hk.kc = keyCode;
                 BA.handler.post(hk);
@@ -359,7 +362,7 @@ public class main extends Activity implements B4AActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         for (int i = 0; i < permissions.length; i++) {
-            Object[] o = {permissions[i], grantResults[i] == 0};
+            Object[] o = {permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED};
             processBA.raiseEventFromDifferentThread(null, null, 0, "activity_permissionresult", true, o);
         }
     }
@@ -656,7 +659,7 @@ public class main extends Activity implements B4AActivity {
             _intent.Initialize("android.intent.action.SEND", "");
             _intent.SetType("image/*");
             _intent.PutExtra("android.intent.extra.STREAM", starter._fileprovider._getfileuri(_sharefilename));
-            _intent.setFlags(1);
+            _intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Common.StartActivity(processBA, _intent.getObject());
         }
         return "";
@@ -786,8 +789,7 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static Object _ion_event(String _methodname, Object[] _args) throws Exception {
-        // -1 is RESULT_OK
-        if (-1.0 == BA.ObjectToNumber(_args[0])) {
+        if (BA.ObjectToNumber(_args[0]) == Activity.RESULT_OK) {
             try {
                 IntentWrapper _i = AbsObjectWrapper.ConvertToWrapper(new IntentWrapper(), _args[1]);
                 if (File.Exists(starter._fileprovider._folderpath, _camerafilename)) {
@@ -911,10 +913,13 @@ public class main extends Activity implements B4AActivity {
             ExifUtils _exifutils = new ExifUtils();
             try {
                 _exifutils.Initialize(_dir, _filename);
-                Common.LogImpl("", "transform:" + _exifutils.getAttribute("Orientation"), 0);
-                // EXIF orientation values 3, 6, 8, 2 and 4
-                switch (BA.switchObjectToInt(_exifutils.getAttribute("Orientation"), BA.NumberToString(3),
-                        BA.NumberToString(6), BA.NumberToString(8), BA.NumberToString(2), BA.NumberToString(4))) {
+                Common.LogImpl("", "transform:" + _exifutils.getAttribute(ExifInterface.TAG_ORIENTATION), 0);
+                switch (BA.switchObjectToInt(_exifutils.getAttribute(ExifInterface.TAG_ORIENTATION),
+                        BA.NumberToString(ExifInterface.ORIENTATION_ROTATE_180),
+                        BA.NumberToString(ExifInterface.ORIENTATION_ROTATE_90),
+                        BA.NumberToString(ExifInterface.ORIENTATION_ROTATE_270),
+                        BA.NumberToString(ExifInterface.ORIENTATION_FLIP_HORIZONTAL),
+                        BA.NumberToString(ExifInterface.ORIENTATION_FLIP_VERTICAL))) {
                     case 0:
                         _bitmap = AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(),
                                 _nativehelper.RunMethod("rotateBitmap", new Object[]{_bitmap.getObject(), 180.0F}));
@@ -1257,11 +1262,9 @@ public class main extends Activity implements B4AActivity {
                         return;
                     case 1:
                         state = 6;
-                        // POSITIVE
-                        if (_result == -1) {
+                        if (_result == DialogInterface.BUTTON_POSITIVE) {
                             state = 3;
-                        // NEGATIVE
-                        } else if (_result == -2) {
+                        } else if (_result == DialogInterface.BUTTON_NEGATIVE) {
                             state = 5;
                         }
                         continue;
@@ -1472,7 +1475,7 @@ public class main extends Activity implements B4AActivity {
                             case 12:
                                 state = 15;
                                 // POSITIVE: view
-                                if (_result == -1) {
+                                if (_result == DialogInterface.BUTTON_POSITIVE) {
                                     state = 14;
                                 }
                                 continue;
@@ -1491,7 +1494,7 @@ public class main extends Activity implements B4AActivity {
                             case 15:
                                 state = 18;
                                 // NEGATIVE: share
-                                if (_result == -2) {
+                                if (_result == DialogInterface.BUTTON_NEGATIVE) {
                                     state = 17;
                                 }
                                 continue;
@@ -1505,14 +1508,14 @@ public class main extends Activity implements B4AActivity {
                                 _intent.SetType("image/*");
                                 _intent.PutExtra("android.intent.extra.STREAM",
                                         starter._fileprovider._getfileuri(main._sharefilename));
-                                _intent.setFlags(1);
+                                _intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 main._reopengalleryafterresume = true;
                                 Common.StartActivity(main.processBA, _intent.getObject());
                                 continue;
                             case 18:
                                 state = 21;
                                 // CANCEL
-                                if (_result == -3) {
+                                if (_result == DialogInterface.BUTTON_NEUTRAL) {
                                     state = 20;
                                 }
                                 continue;

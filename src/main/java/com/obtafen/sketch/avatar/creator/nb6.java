@@ -21,7 +21,7 @@ public class nb6 extends B4AClass.ImplB4AClass {
     public nb6 _initialize(BA _ba, String _channelid, String _channelname, String _importance) throws Exception {
         ba = new BA(_ba, this, null, "com.obtafen.sketch.avatar.creator.nb6");
         Context ctx = BA.applicationContext;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = switch (_importance.toLowerCase(BA.cul)) {
                 case "high" -> NotificationManager.IMPORTANCE_HIGH;
                 case "low" -> NotificationManager.IMPORTANCE_LOW;
