@@ -78,7 +78,7 @@ public class starter extends android.app.Service {
 
                     case 4:
                         this.state = 5;
-                        Common.LogImpl("27667728","Consent state: "+Common.SmartStringFormatter("",(Object)(_consent.getConsentState())),0);
+                        Common.LogImpl("27667728","Consent state: "+Common.SmartStringFormatter("",_consent.getConsentState()),0);
                         Common.LogImpl("27667729","EU: "+BA.ObjectToString(_consent.getIsRequestLocationInEeaOrUnknown()),0);
                         continue;
 
@@ -101,7 +101,7 @@ public class starter extends android.app.Service {
                     // resumable sub ends after main is notified.
                     case 8:
                         this.state = -1;
-                        Common.CallSubDelayed(processBA,(Object)(main.getObject()),"ConsentStateAvailable");
+                        Common.CallSubDelayed(processBA,main.getObject(),"ConsentStateAvailable");
                         continue;
 
                     // WaitFor resumes here with the event's argument in result[0]. Unboxing throws

@@ -60,9 +60,9 @@ _stylepredictor = new anywheresoftware.b4j.object.JavaObject();
 _styletransfer = new anywheresoftware.b4j.object.JavaObject();
 _gpudelegate = new anywheresoftware.b4j.object.JavaObject();
 _predictordelegate = new anywheresoftware.b4j.object.JavaObject();
-_style_image_size = (int) (256);
-_content_image_size = (int) (384);
-_bottleneck_size = (int) (100);
+_style_image_size = 256;
+_content_image_size = 384;
+_bottleneck_size = 100;
 _bmc = new b4a.example.bitmapcreator();
 return "";
 }
@@ -79,35 +79,25 @@ int _i = 0;
 int _row = 0;
 int _col = 0;
 _pixel = new b4a.example.bitmapcreator._argbcolor();
-_colormap = new int[(int) (_width*_height)];
-_i = (int) (0);
-{
-final int step10 = 1;
-final int limit10 = (int) (_height-1);
-_row = (int) (0) ;
-for (;_row <= limit10 ;_row = _row + step10 ) {
-{
-final int step11 = 1;
-final int limit11 = (int) (_width-1);
-_col = (int) (0) ;
-for (;_col <= limit11 ;_col = _col + step11 ) {
-_pixel.r = (int) (_input[(int) (0)][_row][_col][(int) (0)]*255);
-_pixel.g = (int) (_input[(int) (0)][_row][_col][(int) (1)]*255);
-_pixel.b = (int) (_input[(int) (0)][_row][_col][(int) (2)]*255);
-_pixel.a = (int) (255);
+_colormap = new int[_width*_height];
+_i = 0;
+for (_row = 0; _row < _height; _row++) {
+for (_col = 0; _col < _width; _col++) {
+_pixel.r = (int) (_input[0][_row][_col][0]*255);
+_pixel.g = (int) (_input[0][_row][_col][1]*255);
+_pixel.b = (int) (_input[0][_row][_col][2]*255);
+_pixel.a = 255;
 // Row-major index: with width 384, row 1 col 0 lands at 384.
 _colormap[_i] = _bmc._argbtocolor(_pixel);
-_i = (int) (_i+1);
+_i = _i+1;
  }
-};
  }
-};
 _j = new JavaObject();
 _j.InitializeStatic("android.graphics.Bitmap");
 _bmpconfig = new JavaObject();
 _bmpconfig.InitializeStatic("android.graphics.Bitmap.Config");
 // createBitmap takes the colour array, width and height; the array length must be width*height.
-return (CanvasWrapper.BitmapWrapper)(AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(), (Bitmap)(_j.RunMethod("createBitmap",new Object[]{(Object)(_colormap),(Object)(_width),(Object)(_height),(Object)(_bmpconfig.GetField("ARGB_8888"))}))));
+return AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(), _j.RunMethod("createBitmap",new Object[]{_colormap,_width,_height,_bmpconfig.GetField("ARGB_8888")}));
 }
 public String  _closeinterpreters() throws Exception{
 _stylepredictor.RunMethod("close",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
@@ -125,14 +115,13 @@ anywheresoftware.b4j.object.JavaObject _options = null;
 anywheresoftware.b4j.object.JavaObject _interpreter = null;
 _options = new anywheresoftware.b4j.object.JavaObject();
 _options.InitializeNewInstance("org.tensorflow.lite.Interpreter.Options",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
-_options.RunMethod("setNumThreads",new Object[]{(Object)(4)});
+_options.RunMethod("setNumThreads",new Object[]{4});
 if (_gpu) { 
 // The delegate is kept in the field so _closeinterpreters can close it (_loadmodels moves the
 // predictor's to _predictordelegate first); it is only initialized on the GPU path.
 _gpudelegate.InitializeNewInstance("org.tensorflow.lite.gpu.GpuDelegate",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
 _options.RunMethodJO("addDelegate",new Object[]{_gpudelegate.getObject()});
  };
-_options.RunMethod("setNumThreads",new Object[]{(Object)(4)});
 _interpreter = new anywheresoftware.b4j.object.JavaObject();
 _interpreter.InitializeNewInstance("org.tensorflow.lite.Interpreter",new Object[]{_loadmodelfile(_context,_filename).getObject(),_options.getObject()});
 return _interpreter;
@@ -146,14 +135,14 @@ float[][][][] _stylebottleneck = null;
 float[][][][] _outputimagearray = null;
 // Both images use the non-quantized scaling, so channels become 0..1 floats whatever model set is
 // loaded.
-_icontentimage = _bitmaptobytebuffer(_contentimage,(boolean) (anywheresoftware.b4a.keywords.Common.False));
-_istyleimage = _bitmaptobytebuffer(_styleimage,(boolean) (anywheresoftware.b4a.keywords.Common.False));
+_icontentimage = _bitmaptobytebuffer(_contentimage,anywheresoftware.b4a.keywords.Common.False);
+_istyleimage = _bitmaptobytebuffer(_styleimage,anywheresoftware.b4a.keywords.Common.False);
 _inputs = new Object[]{_istyleimage.getObject()};
 _outputs = new anywheresoftware.b4j.object.JavaObject();
 _outputs.InitializeNewInstance("java.util.HashMap",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
 // Bottleneck output of shape [1][1][1][100]. Map key 0 is output index 0, and the predictor fills
 // this array, which is then fed to the transfer model.
-_stylebottleneck = new float[(int) (1)][][][];
+_stylebottleneck = new float[1][][][];
 {
 int d0 = _stylebottleneck.length;
 int d1 = 1;
@@ -169,11 +158,11 @@ _stylebottleneck[i0][i1][i2] = new float[d3];
 }
 }
 };
-_outputs.RunMethodJO("put",new Object[]{(Object)(0),(Object)(_stylebottleneck)});
+_outputs.RunMethodJO("put",new Object[]{0,_stylebottleneck});
 // the predictor turns the style image into a bottleneck vector
-_stylepredictor.RunMethodJO("runForMultipleInputsOutputs",new Object[]{(Object)(_inputs),_outputs.getObject()});
+_stylepredictor.RunMethodJO("runForMultipleInputsOutputs",new Object[]{_inputs,_outputs.getObject()});
 // the transfer model takes the content image and the style bottleneck
-_inputs = new Object[]{_icontentimage.getObject(),(Object)(_stylebottleneck)};
+_inputs = new Object[]{_icontentimage.getObject(),_stylebottleneck};
 _outputs = new anywheresoftware.b4j.object.JavaObject();
 _outputs.InitializeNewInstance("java.util.HashMap",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
 // Output shape [1][384][384][3], which is 442,368 floats.
@@ -182,7 +171,7 @@ _outputimagearray = new float[1][][][];
 int d0 = _outputimagearray.length;
 int d1 = _content_image_size;
 int d2 = _content_image_size;
-int d3 = (int) (3);
+int d3 = 3;
 for (int i0 = 0;i0 < d0;i0++) {
 _outputimagearray[i0] = new float[d1][][];
 for (int i1 = 0;i1 < d1;i1++) {
@@ -193,8 +182,8 @@ _outputimagearray[i0][i1][i2] = new float[d3];
 }
 }
 };
-_outputs.RunMethodJO("put",new Object[]{(Object)(0),(Object)(_outputimagearray)});
-_styletransfer.RunMethodJO("runForMultipleInputsOutputs",new Object[]{(Object)(_inputs),_outputs.getObject()});
+_outputs.RunMethodJO("put",new Object[]{0,_outputimagearray});
+_styletransfer.RunMethodJO("runForMultipleInputsOutputs",new Object[]{_inputs,_outputs.getObject()});
 return _floatstobitmap(_outputimagearray,_content_image_size,_content_image_size);
 }
 public anywheresoftware.b4j.object.JavaObject  _bitmaptobytebuffer(anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _bitmapimage,boolean _ismodelquantized) throws Exception{
@@ -204,37 +193,29 @@ anywheresoftware.b4j.object.JavaObject _javabitmap = null;
 int[] _pixels = null;
 int _pixel = 0;
 int _offset = 0;
-int _i = 0;
-int _j1 = 0;
+int _row = 0;
+int _col = 0;
 b4a.example.bitmapcreator._argbcolor _a = null;
 float _value = 0f;
 _bb = new anywheresoftware.b4j.object.JavaObject();
 _bb.InitializeStatic("java.nio.ByteBuffer");
 // 3 channels per pixel, 4 bytes per float
-_bb = (anywheresoftware.b4j.object.JavaObject)(AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _bb.RunMethod("allocateDirect",new Object[]{(Object)(_bitmapimage.getWidth()*_bitmapimage.getHeight()*3*4)})));
+_bb = AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _bb.RunMethod("allocateDirect",new Object[]{_bitmapimage.getWidth()*_bitmapimage.getHeight()*3*4}));
 _j = new anywheresoftware.b4j.object.JavaObject();
 _j.InitializeStatic("java.nio.ByteOrder");
 _bb.RunMethod("order",new Object[]{_j.RunMethod("nativeOrder",(Object[])(anywheresoftware.b4a.keywords.Common.Null))});
 _bb.RunMethod("rewind",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
-_pixels = new int[(int) (_bitmapimage.getWidth()*_bitmapimage.getHeight())];
-_javabitmap = (anywheresoftware.b4j.object.JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _bitmapimage.getObject());
+_pixels = new int[_bitmapimage.getWidth()*_bitmapimage.getHeight()];
+_javabitmap = AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _bitmapimage.getObject());
 // Stride equals width, so pixels are row-major and _offset walks them in the same order as the
 // loops.
-_javabitmap.RunMethodJO("getPixels",new Object[]{(Object)(_pixels),(Object)(0),(Object)(_bitmapimage.getWidth()),(Object)(0),(Object)(0),(Object)(_bitmapimage.getWidth()),(Object)(_bitmapimage.getHeight())});
+_javabitmap.RunMethodJO("getPixels",new Object[]{_pixels,0,_bitmapimage.getWidth(),0,0,_bitmapimage.getWidth(),_bitmapimage.getHeight()});
 _a = new b4a.example.bitmapcreator._argbcolor();
-_offset = (int) (0);
-{
-final int step8 = 1;
-final int limit8 = (int) (_bitmapimage.getHeight()-1);
-_i = (int) (0) ;
-for (;_i <= limit8 ;_i = _i + step8 ) {
-{
-final int step9 = 1;
-final int limit9 = (int) (_bitmapimage.getWidth()-1);
-_j1 = (int) (0) ;
-for (;_j1 <= limit9 ;_j1 = _j1 + step9 ) {
+_offset = 0;
+for (_row = 0; _row < _bitmapimage.getHeight(); _row++) {
+for (_col = 0; _col < _bitmapimage.getWidth(); _col++) {
 _pixel = _pixels[_offset];
-_offset = (int) (_offset+1);
+_offset = _offset+1;
 _bmc._colortoargb(_pixel,_a);
 // The quantized path divides by 512, so 255 becomes about 0.498; the other path gives 1.0. Floats
 // go in r, g, b order per pixel.
@@ -243,23 +224,21 @@ _value = (float) (_a.r/(double)512);
  }else {
 _value = (float) (_a.r/(double)255);
  };
-_bb.RunMethod("putFloat",new Object[]{(Object)(_value)});
+_bb.RunMethod("putFloat",new Object[]{_value});
 if (_ismodelquantized) { 
 _value = (float) (_a.g/(double)512);
  }else {
 _value = (float) (_a.g/(double)255);
  };
-_bb.RunMethod("putFloat",new Object[]{(Object)(_value)});
+_bb.RunMethod("putFloat",new Object[]{_value});
 if (_ismodelquantized) { 
 _value = (float) (_a.b/(double)512);
  }else {
 _value = (float) (_a.b/(double)255);
  };
-_bb.RunMethod("putFloat",new Object[]{(Object)(_value)});
+_bb.RunMethod("putFloat",new Object[]{_value});
  }
-};
  }
-};
 // Rewinding moves the position back to 0 so the interpreter reads from the first float.
 _bb.RunMethod("rewind",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
 return _bb;
@@ -279,7 +258,7 @@ anywheresoftware.b4j.object.JavaObject _j = null;
 anywheresoftware.b4j.object.JavaObject _mappedbyte = null;
 // _context must expose getAssets. openFd works only for assets stored uncompressed in the
 // package.
-_assetfiledescriptor = _context.RunMethodJO("getAssets",(Object[])(anywheresoftware.b4a.keywords.Common.Null)).RunMethodJO("openFd",new Object[]{(Object)(_filename)});
+_assetfiledescriptor = _context.RunMethodJO("getAssets",(Object[])(anywheresoftware.b4a.keywords.Common.Null)).RunMethodJO("openFd",new Object[]{_filename});
 _fs = new anywheresoftware.b4j.object.JavaObject();
 _fs.InitializeNewInstance("java.io.FileInputStream",new Object[]{_assetfiledescriptor.RunMethod("getFileDescriptor",(Object[])(anywheresoftware.b4a.keywords.Common.Null))});
 _filechannel = _fs.RunMethodJO("getChannel",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
@@ -288,7 +267,7 @@ _declaredlength = BA.ObjectToLongNumber(_assetfiledescriptor.RunMethod("getDecla
 _j = new anywheresoftware.b4j.object.JavaObject();
 _j.InitializeStatic("java.nio.channels.FileChannel.MapMode");
 // memory-map the model file from the asset
-_mappedbyte = _filechannel.RunMethodJO("map",new Object[]{_j.GetField("READ_ONLY"),(Object)(_startoffset),(Object)(_declaredlength)});
+_mappedbyte = _filechannel.RunMethodJO("map",new Object[]{_j.GetField("READ_ONLY"),_startoffset,_declaredlength});
 // The mapping stays valid after the descriptor is closed, since a mapped buffer does not depend on
 // its channel.
 _assetfiledescriptor.RunMethodJO("close",(Object[])(Common.Null));
